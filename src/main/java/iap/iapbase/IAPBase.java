@@ -222,7 +222,7 @@ public class IAPBase
             result.put("reason", info);
         }
 
-        return "";
+        return null == result ? "" : new JSONObject(result).toString();
     }
 
     private Activity m_currentActivity;

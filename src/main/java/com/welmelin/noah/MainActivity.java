@@ -18,6 +18,7 @@ import com.welmelin.noah.util.SimulatorUtils;
 import com.tencent.bugly.crashreport.CrashReport;
 
 import iap.iapbase.IAPBase;
+import iap.iapstore.IAPStore;
 
 import java.lang.reflect.Field;
 
@@ -48,6 +49,7 @@ public class MainActivity extends UnityPlayerActivity {
         // Activity and listener are set here, before Unity can call any IAP_* method.
         IAPBase.Instance().SetCurrentActivity(this);
         IAPBase.Instance().SetListener(new IAPHelper());
+        IAPBase.Instance().Register("store", IAPStore.class);
         // The delegate is created once. Any exception during creation or its onCreate is swallowed
         // so the game still starts.
         if (m_delegater == null) {
