@@ -74,6 +74,11 @@ public class MainActivityTest {
         broadcast(Intent.ACTION_CLOSE_SYSTEM_DIALOGS, "recentapps");
         assertEquals(Collections.emptyList(), Sent.toPlayer());
         shadowOf(activity).setInMultiWindowMode(true);
+        PowerManager power = (PowerManager) activity.getSystemService(Context.POWER_SERVICE);
+        shadowOf(power).setIsInteractive(false);
+        broadcast(Intent.ACTION_CLOSE_SYSTEM_DIALOGS, "recentapps");
+        assertEquals(Collections.emptyList(), Sent.toPlayer());
+        shadowOf(power).setIsInteractive(true);
         broadcast(Intent.ACTION_CLOSE_SYSTEM_DIALOGS, "recentapps");
         assertEquals(Arrays.asList("windowFocusChanged true", "resume"), Sent.toPlayer());
         controller.pause();
@@ -88,20 +93,6 @@ public class MainActivityTest {
         assertEquals(Collections.singletonList("pause"), Sent.toPlayer());
         controller.pause();
         assertEquals(Collections.singletonList("pause"), Sent.toPlayer());
-    }
-
-    @Test
-    public void screenOnResumesOnlyWhileInteractiveAndInTheForeground() {
-        PowerManager power = (PowerManager) activity.getSystemService(Context.POWER_SERVICE);
-        shadowOf(power).setIsInteractive(false);
-        Sent.toPlayer();
-        broadcast(Intent.ACTION_SCREEN_ON, null);
-        assertEquals(Collections.emptyList(), Sent.toPlayer());
-        shadowOf(power).setIsInteractive(true);
-        controller.pause();
-        Sent.toPlayer();
-        broadcast(Intent.ACTION_SCREEN_ON, null);
-        assertEquals(Collections.emptyList(), Sent.toPlayer());
     }
 
     @Test
