@@ -28,6 +28,8 @@ import com.welmelin.noah.util.PerformanceUtil;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -112,7 +114,7 @@ public class NativeInterfaceTest {
         NativeInterface.External_SaveToAlbum(png.getPath(), "saved", "notSaved");
         NativeInterface.External_SaveToAlbum("", "saved", "notSaved");
         NativeInterface.External_SaveToAlbum(png.getPath() + ".missing", "saved", "notSaved");
-        assertEquals(java.util.Arrays.asList(
+        assertEquals(Arrays.asList(
                 "UnitySendMessage (Singleton)_NativeInterface BroadcastEvent saved",
                 "UnitySendMessage (Singleton)_NativeInterface BroadcastEvent notSaved",
                 "UnitySendMessage (Singleton)_NativeInterface BroadcastEvent notSaved"), Sent.toPlayer());
@@ -179,7 +181,7 @@ public class NativeInterfaceTest {
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, 3, 0);
         RuntimeEnvironment.getApplication().getContentResolver().notifyChange(Settings.System.getUriFor("volume_music"), null);
         shadowOf(Looper.getMainLooper()).idle();
-        java.util.List<JSONObject> sent = Sent.payloads();
+        List<JSONObject> sent = Sent.payloads();
         assertEquals(2, sent.size());
         assertEquals("Native/OnVolumeChange", sent.get(0).getString("__broadcastName"));
         assertEquals("5", sent.get(0).getString("result"));
