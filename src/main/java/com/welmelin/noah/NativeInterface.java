@@ -111,10 +111,21 @@ public class NativeInterface {
                     startPosition = startPosition + inputStream.available();
                 }
                 bytesRead = new byte[bytesToRead];
-                inputStream.skip(startPosition);
-                inputStream.read(bytesRead);
-                inputStream.close();
-            } catch (Exception e) { }
+                long skipped = 0, step;
+                while (skipped < startPosition && (step = inputStream.skip(startPosition - skipped)) > 0) {
+                    skipped += step;
+                }
+                int offset = 0, count;
+                while (offset < bytesToRead && (count = inputStream.read(bytesRead, offset, bytesToRead - offset)) > 0) {
+                    offset += count;
+                }
+            } catch (Exception e) {
+                bytesRead = null;
+            } finally {
+                try {
+                    inputStream.close();
+                } catch (Exception e) { }
+            }
         }
 
         return bytesRead;

@@ -128,6 +128,7 @@ public class NativeInterfaceTest {
     public void localNotificationIsScheduledShownAndCleared() throws Exception {
         ShadowAlarmManager alarms = shadowOf((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE));
         NotificationManager notifications = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        NativeInterface.External_AddLocalNotification("{\"id\":7,\"title\":\"Seeds\",\"fireDate\":1900000000000}");
         NativeInterface.External_AddLocalNotification("{\"id\":7,\"title\":\"Crops\",\"message\":\"Ready\",\"number\":3,\"fireDate\":1900000000000}");
         NativeInterface.External_AddLocalNotification("{\"id\":8,\"fireDate\":1900000000000}");
         NativeInterface.External_AddLocalNotification("{\"id\":9,\"fireDate\":1900000000000}");

@@ -87,8 +87,8 @@ public class NotificationHelper {
         notificationIntent.setAction(NotificationHelperAction);
 
         // The message id is the request code, so each id gets its own alarm. Scheduling the same
-        // id again replaces that id's alarm.
-        PendingIntent broadcast = PendingIntent.getBroadcast(context, message.id, notificationIntent, 0);
+        // id again replaces that id's alarm and its title and message.
+        PendingIntent broadcast = PendingIntent.getBroadcast(context, message.id, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         // RTC takes fireDate as wall-clock milliseconds since the epoch and does not wake the
         // device.
         alarmManager.set(AlarmManager.RTC, message.fireDate, broadcast);

@@ -166,6 +166,7 @@ public class PerformanceUtil {
                         "/sys/devices/system/cpu/cpu" + core
                                 + "/cpufreq/"+type, "r");
                 String line = reader.readLine();
+                reader.close();
                 long freq = Long.parseLong(line);
                 if (freq > max_freq) {
                     max_freq = freq;
