@@ -183,9 +183,9 @@ public class MainActivity extends UnityPlayerActivity {
                 if (isVisible) {
                     try {
                         Class<?> unityPlayerClass = Class.forName("com.unity3d.player.UnityPlayer");
-                        Field unityFiled = unityPlayerClass.getDeclaredField("b");
-                        unityFiled.setAccessible(true);
-                        Dialog unityDialog = (Dialog) unityFiled.get(mUnityPlayer);
+                        Field dialogField = unityPlayerClass.getDeclaredField("b");
+                        dialogField.setAccessible(true);
+                        Dialog unityDialog = (Dialog) dialogField.get(mUnityPlayer);
                         travelFixEditText(unityDialog.getWindow().getDecorView());
                     } catch (Exception e) {
                         // Do nothing

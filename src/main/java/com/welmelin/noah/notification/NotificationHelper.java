@@ -60,8 +60,8 @@ public class NotificationHelper {
     }
 
     private static void saveNotificationId(Context context, JSONArray notificationIds) {
-        SharedPreferences sharekey = PreferenceManager.getDefaultSharedPreferences(context);
-        SharedPreferences.Editor edit = sharekey.edit();
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
+        SharedPreferences.Editor edit = preferences.edit();
         edit.putString(KEY_NOTIFICATION_IDS, notificationIds.toString());
         edit.apply();
     }
@@ -71,8 +71,8 @@ public class NotificationHelper {
      * not a JSON array.
      */
     private static JSONArray loadNotificationIds(Context context) throws JSONException {
-        SharedPreferences sharekey = PreferenceManager.getDefaultSharedPreferences(context);
-        String savedIds = sharekey.getString(KEY_NOTIFICATION_IDS, "[]");
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
+        String savedIds = preferences.getString(KEY_NOTIFICATION_IDS, "[]");
         return new JSONArray(savedIds);
     }
 

@@ -30,16 +30,16 @@ public class ImageHelper {
     public static void shareToSystemAlbum(Context context, String url) {
         if (!TextUtils.isEmpty(url)) {
             try {
-                Date mTime = new Date();
-                File newFile = new File(url);
+                Date now = new Date();
+                File sourceFile = new File(url);
                 // Prefixes the current time in milliseconds so repeated copies of one file get
                 // distinct names, e.g. 1234shot.png.
-                String myCaptureFile = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + "/" + mTime.getTime() +newFile.getName();
-                File mediaStorageDir = new File(myCaptureFile);
-                copy(newFile, mediaStorageDir);
+                String albumPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + "/" + now.getTime() +sourceFile.getName();
+                File albumFile = new File(albumPath);
+                copy(sourceFile, albumFile);
                 // The scan is not awaited, so onSuccess fires once the copy is done, possibly
                 // before the file is indexed.
-                MediaScannerConnection.scanFile(context, new String[]{myCaptureFile}, null, null);
+                MediaScannerConnection.scanFile(context, new String[]{albumPath}, null, null);
                 if (callback != null) {
                     callback.onSuccess();
                 }

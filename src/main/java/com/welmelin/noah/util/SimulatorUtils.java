@@ -85,12 +85,12 @@ public class SimulatorUtils {
      * @return 是否是模拟器
      */
 
-    private static boolean checkLightSensorManager(Context pContext) {
+    private static boolean checkLightSensorManager(Context context) {
         try {
-            SensorManager mSensorMgr = (SensorManager) pContext.getApplicationContext()
+            SensorManager sensorManager = (SensorManager) context.getApplicationContext()
                     .getSystemService(Context.SENSOR_SERVICE);
             // Only a missing light sensor counts. Its readings are never checked.
-            return mSensorMgr.getDefaultSensor(Sensor.TYPE_LIGHT) == null;
+            return sensorManager.getDefaultSensor(Sensor.TYPE_LIGHT) == null;
         } catch (Exception e) {
             Log.w("SimulatorUtils", "lsm Exception", e);
             return false;
@@ -103,9 +103,9 @@ public class SimulatorUtils {
      * @return 是否是模拟器
      */
 
-    private static boolean checkOperatorName(Context pContext) {
+    private static boolean checkOperatorName(Context context) {
         try {
-            TelephonyManager telephonyManager = (TelephonyManager) pContext.getSystemService(Context.TELEPHONY_SERVICE);
+            TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             // Exact match after lowercasing, so an empty name gives false. A null name throws and
             // is caught, also giving false.
             return "android".equals(telephonyManager.getNetworkOperatorName().toLowerCase());
