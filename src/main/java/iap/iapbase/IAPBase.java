@@ -5,8 +5,6 @@ import android.content.Intent;
 import android.util.Log;
 
 import java.util.HashMap;
-import java.util.Iterator;
-import java.util.Map;
 
 import org.json.JSONObject;
 
@@ -62,8 +60,7 @@ public class IAPBase
         for (String key : m_classes.keySet())
         {
             try {
-                Object c = m_classes.get(key).newInstance();
-                IAPInterface i = (IAPInterface)c;
+                IAPInterface i = (IAPInterface) m_classes.get(key).newInstance();
                 if(null != i) {
                     m_instances.put(key, i);
                     i.Init();
@@ -131,9 +128,7 @@ public class IAPBase
         // parsed. Otherwise channelParam must be a JSON object whose string "channel" names a
         // registered key, or the result is null.
         if(m_instances.size() == 1) {
-            Iterator iter = m_instances.entrySet().iterator();
-            Map.Entry entry = (Map.Entry) iter.next();
-            i = (IAPInterface) entry.getValue();
+            i = m_instances.values().iterator().next();
         }
 
         if(null == i)

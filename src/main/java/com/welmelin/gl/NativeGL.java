@@ -28,8 +28,8 @@ public class NativeGL {
             String eventName = obj.getString("eventName");
             JSONObject params = obj.getJSONObject("params");
             Map<String, Object> eventValue = new HashMap<>();
-            for (Iterator iter = params.keys(); iter.hasNext();) {
-                String key = (String)iter.next();
+            for (Iterator<String> iter = params.keys(); iter.hasNext();) {
+                String key = iter.next();
                 eventValue.put(key, params.get(key));
             }
             AppsFlyerLib.getInstance().trackEvent(currentActivity.getApplicationContext(), eventName, eventValue);

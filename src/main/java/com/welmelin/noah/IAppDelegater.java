@@ -35,7 +35,7 @@ public class IAppDelegater {
     /**
      * Return true to consume the back press. False lets the activity handle it.
      */
-    public boolean onBackPressed() {return false;};
+    public boolean onBackPressed() {return false;}
 
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
     }

@@ -127,7 +127,7 @@ public class NotchUtil {
             ClassLoader cl = activity.getClassLoader();
             Class FtFeature = cl.loadClass("android.util.FtFeature");
             Method get = FtFeature.getMethod("isFeatureSupport", int.class);
-            ret = (boolean) get.invoke(FtFeature, Integer.valueOf(0x00000020));
+            ret = (boolean) get.invoke(FtFeature, 0x00000020);
         } catch (Exception e) {
         }
         return ret;

@@ -178,20 +178,14 @@ public class PerformanceUtil {
 
             }
         }
-        //noinspection UnusedAssignment
-        double tmp = 0;
         double max,min;
         if (max_freq > 0) {
-            tmp = max_freq;
-            tmp /= IN_GHZ;
-            max = tmp;
+            max = max_freq / IN_GHZ;
         } else {
             max = 0;
         }
         if (min_freq < Long.MAX_VALUE){
-            tmp = min_freq;
-            tmp /= IN_GHZ;
-            min = tmp;
+            min = min_freq / IN_GHZ;
         } else {
             min = 0;
         }
