@@ -231,7 +231,7 @@ public class MainActivity extends UnityPlayerActivity {
 
     private void disableShowWhenLocked() {
         // FLAG_SHOW_WHEN_LOCKED is used up to API 26; setShowWhenLocked exists from API 27.
-        if (Build.VERSION.SDK_INT <= 26) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.O) {
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
         } else {
             setShowWhenLocked(false);

@@ -13,7 +13,7 @@ import android.text.TextUtils;
  * Keeps Unity running while the activity is paused but visible in multi-window mode. Pauses it on
  * home, assist, screen off and stop. Does nothing below API 24 or on the two excluded models.
  */
-@TargetApi(24)
+@TargetApi(Build.VERSION_CODES.N)
 public class MultiWindowCompat {
     private static final String REASON_EXTRA_HOME = "homekey";
     private static final String REASON_EXTRA_ASSIST = "assist";
@@ -39,9 +39,9 @@ public class MultiWindowCompat {
     /**
      * False below API 20, or before onCreate has stored the activity.
      */
-    @TargetApi(20)
+    @TargetApi(Build.VERSION_CODES.KITKAT_WATCH)
     private boolean isInteractive(){
-        if (Build.VERSION.SDK_INT >= 20){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH){
             if (currentActivity != null){
                 PowerManager manager = (PowerManager)currentActivity.getSystemService(Context.POWER_SERVICE);
                 return manager.isInteractive();
@@ -50,9 +50,9 @@ public class MultiWindowCompat {
         return false;
     }
 
-    @TargetApi(24)
+    @TargetApi(Build.VERSION_CODES.N)
     public void onCreate(MainActivity activity) {
-        if (Build.VERSION.SDK_INT < 24) return;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) return;
 
         // These models skip the whole mechanism. currentActivity stays null, so every other method
         // returns early.
@@ -68,7 +68,7 @@ public class MultiWindowCompat {
                 public void onReceive(Context context, Intent intent) {
                     // Broadcasts can still arrive while the activity is finishing; they are
                     // ignored then.
-                    if (Build.VERSION.SDK_INT < 24 || currentActivity == null || currentActivity.isFinishing()) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N || currentActivity == null || currentActivity.isFinishing()) {
                         return;
                     }
 
@@ -128,13 +128,13 @@ public class MultiWindowCompat {
         }
     }
 
-    @TargetApi(24)
+    @TargetApi(Build.VERSION_CODES.N)
     public void onPause() {
-        if (Build.VERSION.SDK_INT >= 24 && currentActivity != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && currentActivity != null) {
             // Runs after the activity's own onPause has paused Unity. After a home press Unity
             // stays paused. Otherwise a visible multi-window activity gets Unity resumed at once.
             if (!REASON_EXTRA_HOME.equals(lastReason)) {
-                if (Build.VERSION.SDK_INT >= 24 && isForeground && isInteractive() && currentActivity.isInMultiWindowMode()) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && isForeground && isInteractive() && currentActivity.isInMultiWindowMode()) {
                     currentActivity.forceResumeUnity();
                 }
             }
@@ -144,16 +144,16 @@ public class MultiWindowCompat {
         }
     }
 
-    @TargetApi(24)
+    @TargetApi(Build.VERSION_CODES.N)
     public void onResume() {
-        if (Build.VERSION.SDK_INT >= 24 && currentActivity != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && currentActivity != null) {
             isForeground = true;
         }
     }
 
-    @TargetApi(24)
+    @TargetApi(Build.VERSION_CODES.N)
     public void onStart() {
-        if (Build.VERSION.SDK_INT >= 24 && currentActivity != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && currentActivity != null) {
             // Resumes only if no onPause has cleared isForeground since the last onResume.
             if (isForeground){
                 currentActivity.forceResumeUnity();
@@ -161,9 +161,9 @@ public class MultiWindowCompat {
         }
     }
 
-    @TargetApi(24)
+    @TargetApi(Build.VERSION_CODES.N)
     public void onStop() {
-        if (Build.VERSION.SDK_INT >= 24 && currentActivity != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && currentActivity != null) {
             // A stopped activity is hidden, so Unity is paused and told it lost focus whatever the
             // window mode.
             currentActivity.forcePauseUnity();
@@ -171,10 +171,10 @@ public class MultiWindowCompat {
         }
     }
 
-    @TargetApi(24)
+    @TargetApi(Build.VERSION_CODES.N)
     public void onDestroy() {
         // Unregisters only if onCreate registered a receiver.
-        if (Build.VERSION.SDK_INT >= 24 && currentActivity != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && currentActivity != null) {
             if (screenReceiver != null) {
                 currentActivity.unregisterReceiver(screenReceiver);
                 screenReceiver = null;

@@ -50,7 +50,7 @@ public class NotificationHelper {
             int id = notificationIds.getInt(i);
             if (id == notificationId) {
                 // JSONArray.remove exists only from API 19.
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     notificationIds.remove(i);
                 }
                 saveNotificationId(context, notificationIds);
@@ -142,7 +142,7 @@ public class NotificationHelper {
             } catch (Exception e) {
             }
 
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 notificationIds.remove(i);
             }
         }

@@ -25,7 +25,7 @@ public class KeyboardUtils {
             @Override
             public WindowInsets onApplyWindowInsets(View view, WindowInsets insets) {
                 boolean isVisible;
-                if (Build.VERSION.SDK_INT >= 30) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     isVisible = insets.isVisible(WindowInsets.Type.ime());
                 } else {
                     isVisible = insets.getSystemWindowInsetBottom() > view.getHeight() / 4;

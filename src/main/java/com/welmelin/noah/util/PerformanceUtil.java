@@ -96,7 +96,7 @@ public class PerformanceUtil {
                     cpuScore = 1.1;
                     break;
                 default:
-                    if (nVersion >26){
+                    if (nVersion > android.os.Build.VERSION_CODES.O){
                         cpuScore = 1.3;
                     } else {
                         cpuScore = 0.7;
@@ -131,7 +131,7 @@ public class PerformanceUtil {
         ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
         am.getMemoryInfo(mi);
         // API 16 and below use a fixed value, about 1.0 after the division by 1e9 in calRAMScore.
-        if (android.os.Build.VERSION.SDK_INT > 16) {
+        if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.JELLY_BEAN) {
             return mi.totalMem;
         } else {
             return 1000077824;

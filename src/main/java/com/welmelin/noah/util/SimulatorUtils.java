@@ -48,9 +48,9 @@ public class SimulatorUtils {
                     //根据硬件厂商、品牌信息
                     || Build.MANUFACTURER.contains("Genymotion")
                     //也有可能是真机
-                    || ("x86".equals(Build.CPU_ABI) && Build.VERSION.SDK_INT <= 23)
+                    || ("x86".equals(Build.CPU_ABI) && Build.VERSION.SDK_INT <= Build.VERSION_CODES.M)
                     //API = 19 直接视为模拟器
-                    || Build.VERSION.SDK_INT == 19
+                    || Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT
                     //基本上所有的参数都是generic
                     || (Build.BRAND.startsWith("generic") && Build.DEVICE.startsWith("generic"))
                     //google_sdk也是模拟器
